@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.ShareCompat;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.AppCompatActivity;
 import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -44,7 +43,7 @@ import net.elvivio.sketchapp.utils.Vector;
  * AsyncTask. The base sketch and scale vectors are built lazily by whichever task needs them
  * first, then reused by later effects.
  */
-public class SketcherActivity extends AppCompatActivity {
+public class SketcherActivity extends AbstractActivity {
 
     static final int REQ_CODE_CSDK_IMAGE_EDITOR = 3001;
 
