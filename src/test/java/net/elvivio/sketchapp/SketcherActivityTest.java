@@ -21,7 +21,7 @@ import android.os.Environment;
 import java.io.File;
 
 import net.elvivio.sketchapp.activity.SketcherActivity;
-import net.elvivio.sketchapp.utils.BitmapUtils2;
+import net.elvivio.sketchapp.utils.BitmapUtils;
 import net.elvivio.sketchapp.utils.Calculations;
 import net.elvivio.sketchapp.utils.ScalingUtils;
 import net.elvivio.sketchapp.utils.SketchingUtils;
@@ -87,7 +87,7 @@ public class SketcherActivityTest {
     public void crossHatchSketches() {
         Point screen = new Point();
         sketcher.getWindowManager().getDefaultDisplay().getSize(screen);
-        Bitmap mask = BitmapUtils2.decodeBitmapFromRes(sketcher.getResources(), R.drawable.cross_hatching_mask, screen.x, screen.y);
+        Bitmap mask = BitmapUtils.decodeBitmapFromRes(sketcher.getResources(), R.drawable.cross_hatching_mask, screen.x, screen.y);
         assertEffect(R.id.imgSketch7, SketchingUtils.blendWithGrayscale(photo, mask, 0.75f));
         assertEffect(R.id.imgSketch8, ScalingUtils.scaleBitmap(vectors, SketchingUtils.blendWithGrayscale(photo, mask, 0.7f)));
     }

@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.IOException;
 
 import net.elvivio.sketchapp.utils.BitmapUtils;
-import net.elvivio.sketchapp.utils.BitmapUtils2;
 
 /**
  * The launcher: opens the system picker, decodes the picked photo at the screen's size, writes it
@@ -36,7 +35,7 @@ public class MainActivity extends Activity {
         if (requestCode == REQ_CODE_PICK_IMAGE && resultCode == RESULT_OK && data != null) {
             Point size = new Point();
             getWindowManager().getDefaultDisplay().getSize(size);
-            Bitmap bitmap = BitmapUtils2.resolveBitmap(this, data, size.x, size.y);
+            Bitmap bitmap = BitmapUtils.resolveBitmap(this, data, size.x, size.y);
             if (bitmap != null) {
                 File file = new File(getFilesDir(), "selected.jpg");
                 try {

@@ -32,7 +32,6 @@ import java.io.IOException;
 import net.elvivio.sketchapp.App;
 import net.elvivio.sketchapp.R;
 import net.elvivio.sketchapp.utils.BitmapUtils;
-import net.elvivio.sketchapp.utils.BitmapUtils2;
 import net.elvivio.sketchapp.utils.Calculations;
 import net.elvivio.sketchapp.utils.ScalingUtils;
 import net.elvivio.sketchapp.utils.SketchingUtils;
@@ -431,7 +430,7 @@ public class SketcherActivity extends AbstractActivity {
             final Point size = new Point();
             display.getSize(size);
             // The mask is decoded to fit the screen size, not the source size.
-            final Bitmap maskBitmap = BitmapUtils2.decodeBitmapFromRes(owner.getResources(), R.drawable.cross_hatching_mask,
+            final Bitmap maskBitmap = BitmapUtils.decodeBitmapFromRes(owner.getResources(), R.drawable.cross_hatching_mask,
                     size.x, size.y);
             final Bitmap blendBitmap = SketchingUtils.blendWithGrayscale(sourceBitmap, maskBitmap, 0.75f);
             return blendBitmap;
@@ -456,7 +455,7 @@ public class SketcherActivity extends AbstractActivity {
             final Display display = owner.getWindowManager().getDefaultDisplay();
             final Point size = new Point();
             display.getSize(size);
-            final Bitmap maskBitmap = BitmapUtils2.decodeBitmapFromRes(owner.getResources(), R.drawable.cross_hatching_mask,
+            final Bitmap maskBitmap = BitmapUtils.decodeBitmapFromRes(owner.getResources(), R.drawable.cross_hatching_mask,
                     size.x, size.y);
 
             // Weight 0.7 here versus 0.75 in the gray version.
