@@ -105,23 +105,23 @@ public class Calculations {
         int x, y;
         int idx;
         int i, j, n, m, jp, jn;
-        double xiField[], xiFiel[];
-        int xeField[], ximg[];
-        double aupy[] = new double[5];
-        double abx[] = new double[5];
-        double bup[] = new double[5];
-        double coef2[] = new double[5];
-        double expx[] = new double[5];
-        double expy[] = new double[5];
-        int giField2[] = new int[4];
-        int giFiel[] = new int[4];
+        double causalLine[], antiCausalLine[];
+        int inputLine[], outputLine[];
+        double causalNum[] = new double[5];
+        double antiCausalNum[] = new double[5];
+        double causalDen[] = new double[5];
+        double antiCausalDen[] = new double[5];
+        double causalBorder[] = new double[5];
+        double antiCausalBorder[] = new double[5];
+        int startEdge[] = new int[4];
+        int endEdge[] = new int[4];
 
         // Scratch lines are sized for the longer side, so columns and rows share them.
         int max = Math.max(width, height);
-        xiField = new double[max];
-        xiFiel = new double[max];
-        xeField = new int[max];
-        ximg = new int[max];
+        causalLine = new double[max];
+        antiCausalLine = new double[max];
+        inputLine = new int[max];
+        outputLine = new int[max];
         // get Y convolution first
         if (sigmaY > 0.0) {
             // Only a positive scale runs a pass. One is added before conversion: sigmaY 2 becomes
@@ -129,7 +129,7 @@ public class Calculations {
             sigmaY = Math.abs( sigmaY);
             sigmaY = sigmaY + 1.0;
             // 0.00392156862745098 == 1 / 255
-            coefDeriche( aupy, abx, bup, coef2, expx, expy,
+            coefDeriche( causalNum, antiCausalNum, causalDen, antiCausalDen, causalBorder, antiCausalBorder,
                     Math.sqrt(-(sigmaY * sigmaY) / (2.0 * Math.log(0.00392156862745098))));
             //set X Limit
             for(x=0;x<width;x++){
@@ -137,13 +137,13 @@ public class Calculations {
                 for(i = 0; i < max; i++) {
                     // Both passes accumulate with +=, so both lines must be zeroed for every
                     // column.
-                    xiField[i] = 0.0;
-                    xiFiel[i] = 0.0;
+                    causalLine[i] = 0.0;
+                    antiCausalLine[i] = 0.0;
                 }
                 // step 1
                 for(i = 0; i < height; i++) {
                     idx = i * width + x;
-                    xeField[i] = img[idx];
+                    inputLine[i] = img[idx];
                 }
 
                 // init
@@ -151,8 +151,8 @@ public class Calculations {
                 jn = height - 1;
                 // Edge samples stand in for values beyond each end of the line. Index height - 1
                 // is read unconditionally, so height must be at least 1.
-                giField2[0] = xeField[0];
-                giFiel[0] = xeField[height - 1];
+                startEdge[0] = inputLine[0];
+                endEdge[0] = inputLine[height - 1];
                 j = 0;
                 for(i = 0; i < height; i++) {
                     if(i < 4)
@@ -164,15 +164,15 @@ public class Calculations {
                         // Taps are capped at n = min(i, 4), so j - m, jp + m and jn + m stay
                         // inside the line. The m = 0 feedback term reads the current slot, but its
                         // coefficient is zero.
-                        xiField[j] = xiField[j] + (aupy[m] * xeField[i - m] - bup[m] * xiField[j - m]);
-                        xiFiel[jn] = xiFiel[jn] + (abx[m] * xeField[jp + m] - coef2[m] * xiFiel[jn + m]);
+                        causalLine[j] = causalLine[j] + (causalNum[m] * inputLine[i - m] - causalDen[m] * causalLine[j - m]);
+                        antiCausalLine[jn] = antiCausalLine[jn] + (antiCausalNum[m] * inputLine[jp + m] - antiCausalDen[m] * antiCausalLine[jn + m]);
                     }
                     // border terms for samples outside the line
                     for(m = n + 1; m <= 4; m++) {
                         // Taps that would fall outside the line use the edge value, minus the
                         // feedback a constant edge would produce.
-                        xiField[j] = xiField[j] + (aupy[m] - expx[m]) * giField2[0];
-                        xiFiel[jn] = xiFiel[jn] + (abx[m] - expy[m]) * giFiel[0];
+                        causalLine[j] = causalLine[j] + (causalNum[m] - causalBorder[m]) * startEdge[0];
+                        antiCausalLine[jn] = antiCausalLine[jn] + (antiCausalNum[m] - antiCausalBorder[m]) * endEdge[0];
                     }
                     jp--;
                     jn--;
@@ -180,11 +180,11 @@ public class Calculations {
                 }
                 // Elements are treated as single intensities. Each sum is clamped to 0..255, so
                 // packed ARGB values are not preserved.
-                saveIntoArray(xiField, xiFiel, ximg, 1, height);
+                saveIntoArray(causalLine, antiCausalLine, outputLine, 1, height);
                 // End Loop For X
                 for(i = 0; i < height; i++) {
                     idx = i * width + x;
-                    img[idx] = ximg[i];
+                    img[idx] = outputLine[i];
                 }
             }
             // end Loop fort sigma y
@@ -197,26 +197,26 @@ public class Calculations {
             // scale. If that pass was skipped, sigmaY ≤ 0 never equals absX (> 1), so they are
             // always recomputed.
             if(absX!=sigmaY){
-                coefDeriche( aupy, abx, bup, coef2, expx, expy,
+                coefDeriche( causalNum, antiCausalNum, causalDen, antiCausalDen, causalBorder, antiCausalBorder,
                         Math.sqrt(-(absX * absX) / (2.0 * Math.log(0.00392156862745098))));
             }
             //set Y Limit
             for(y=0;y<height;y++) {
                 //set 0
                 for(i=0; i<max; i++){
-                    xiField[i] = 0.0;
-                    xiFiel[i] = 0.0;
+                    causalLine[i] = 0.0;
+                    antiCausalLine[i] = 0.0;
                 }
                 // step 1
                 for(i=0; i<width; i++) {
                     idx = y * width + i;
-                    xeField[i] = img[idx];
+                    inputLine[i] = img[idx];
                 }
                 //init
                 jp = width - 1;
                 jn = width - 1;
-                giField2[0] = xeField[0];
-                giFiel[0] = xeField[width - 1];
+                startEdge[0] = inputLine[0];
+                endEdge[0] = inputLine[width - 1];
                 j = 0;
                 for(i=0; i<width; i++){
                     if( i < 4){
@@ -226,22 +226,22 @@ public class Calculations {
                     }
                     //causal and anti-causal part
                     for(m=0; m<=n; m++){
-                        xiField[j] = xiField[j] + (aupy[m] * xeField[i - m] - bup[m] * xiField[j - m]);
-                        xiFiel[jn] = xiFiel[jn] + (abx[m] * xeField[jp + m] - coef2[m] * xiFiel[jn+m]);
+                        causalLine[j] = causalLine[j] + (causalNum[m] * inputLine[i - m] - causalDen[m] * causalLine[j - m]);
+                        antiCausalLine[jn] = antiCausalLine[jn] + (antiCausalNum[m] * inputLine[jp + m] - antiCausalDen[m] * antiCausalLine[jn+m]);
                     }
                     for(m = n + 1; m <= 4; m++) {
-                        xiField[j] = xiField[j] + (aupy[m] - expx[m]) * giField2[0];
-                        xiFiel[jn] = xiFiel[jn] + (abx[m] - expy[m]) * giFiel[0];
+                        causalLine[j] = causalLine[j] + (causalNum[m] - causalBorder[m]) * startEdge[0];
+                        antiCausalLine[jn] = antiCausalLine[jn] + (antiCausalNum[m] - antiCausalBorder[m]) * endEdge[0];
                     }
                     jp--;
                     jn--;
                     j++;
                 }
-                saveIntoArray(xiField, xiFiel, ximg, 1, width);
+                saveIntoArray(causalLine, antiCausalLine, outputLine, 1, width);
 
                 for(i = 0; i < width; i++){
                     idx = y *width+i;
-                    img[idx] = ximg[i];
+                    img[idx] = outputLine[i];
                 }
             }
         }
@@ -263,26 +263,26 @@ public class Calculations {
      */
     private static void coefDeriche(double causalNum[], double antiCausalNum[], double causalDen[], double antiCausalDen[], double causalBorder[], double antiCausalBorder[], double sigma){
         // All coefficients depend only on sigma. Both directions share one denominator.
-        double wb = Math.sqrt(6.283186) * sigma;
-        double sigmaw0 = -1.783/sigma;
-        double sigmaw1 = -1.723/sigma;
-        double sigmaW0 = 0.6318/sigma;
-        double sigmaW1 = 1.997/sigma;
-        double ans = -0.6803/wb;
-        double ans2 = -0.2598/wb;
-        double al0 = 1.6803/wb;
-        double al1 = 3.735/wb;
-        causalNum[0] = al0 + ans;
-        causalNum[1] = Math.exp( sigmaw1) * (ans2 * Math.sin( sigmaW1) - (2*al0+ans) * Math.cos( sigmaW1)) + Math.exp( sigmaw0) * (al1 * Math.sin( sigmaW0) - (2 * ans + al0) * Math.cos( sigmaW0));
-        causalNum[2] = 2 * Math.exp( sigmaw0 + sigmaw1) * ((al0+ans) * Math.cos( sigmaW1) * Math.cos( sigmaW0) - Math.cos( sigmaW1) * al1 * Math.sin( sigmaW0) - Math.cos( sigmaW0) * ans2 * Math.sin( sigmaW1)) + Math.exp( 2.0 * sigmaw0) * ans + Math.exp(2.0 * sigmaw1) * al0;
-        causalNum[3] = (ans2 * Math.sin( sigmaW1) - Math.cos( sigmaW1) * ans) * Math.exp( 2.0 * sigmaw0 + sigmaw1) + (al1 * Math.sin( sigmaW0) - Math.cos( sigmaW0) * al0) * Math.exp( 2.0 * sigmaw1 + sigmaw0);
+        double norm = Math.sqrt(6.283186) * sigma;
+        double decay0 = -1.783/sigma;
+        double decay1 = -1.723/sigma;
+        double freq0 = 0.6318/sigma;
+        double freq1 = 1.997/sigma;
+        double c0 = -0.6803/norm;
+        double c1 = -0.2598/norm;
+        double a0 = 1.6803/norm;
+        double a1 = 3.735/norm;
+        causalNum[0] = a0 + c0;
+        causalNum[1] = Math.exp( decay1) * (c1 * Math.sin( freq1) - (2*a0+c0) * Math.cos( freq1)) + Math.exp( decay0) * (a1 * Math.sin( freq0) - (2 * c0 + a0) * Math.cos( freq0));
+        causalNum[2] = 2 * Math.exp( decay0 + decay1) * ((a0+c0) * Math.cos( freq1) * Math.cos( freq0) - Math.cos( freq1) * a1 * Math.sin( freq0) - Math.cos( freq0) * c1 * Math.sin( freq1)) + Math.exp( 2.0 * decay0) * c0 + Math.exp(2.0 * decay1) * a0;
+        causalNum[3] = (c1 * Math.sin( freq1) - Math.cos( freq1) * c0) * Math.exp( 2.0 * decay0 + decay1) + (a1 * Math.sin( freq0) - Math.cos( freq0) * a0) * Math.exp( 2.0 * decay1 + decay0);
         causalNum[4] = 0.0;
         // Zero, so the m = 0 feedback term in gaussianBlur adds nothing.
         causalDen[0] = 0.0;
-        causalDen[1] = -2.0 * Math.exp( sigmaw1) * Math.cos( sigmaW1) - 2.0 * Math.exp( sigmaw0) * Math.cos( sigmaW0);
-        causalDen[2] = 4.0 * Math.cos( sigmaW1) * Math.cos( sigmaW0) * Math.exp( sigmaw0 +sigmaw1) + Math.exp( 2.0 * sigmaw1) + Math.exp( 2.0 * sigmaw0);
-        causalDen[3] = -2.0 * Math.cos( sigmaW0)  * Math.exp(2.0 * sigmaw1 + sigmaw0) - 2.0 * Math.cos( sigmaW1) * Math.exp( 2.0 * sigmaw0 + sigmaw1);
-        causalDen[4] = Math.exp( 2.0 * sigmaw0 + 2.0 * sigmaw1);
+        causalDen[1] = -2.0 * Math.exp( decay1) * Math.cos( freq1) - 2.0 * Math.exp( decay0) * Math.cos( freq0);
+        causalDen[2] = 4.0 * Math.cos( freq1) * Math.cos( freq0) * Math.exp( decay0 +decay1) + Math.exp( 2.0 * decay1) + Math.exp( 2.0 * decay0);
+        causalDen[3] = -2.0 * Math.cos( freq0)  * Math.exp(2.0 * decay1 + decay0) - 2.0 * Math.cos( freq1) * Math.exp( 2.0 * decay0 + decay1);
+        causalDen[4] = Math.exp( 2.0 * decay0 + 2.0 * decay1);
         for (int u = 0; u <= 4; u++) {
             antiCausalDen[u] = causalDen[u];
         }
@@ -321,12 +321,12 @@ public class Calculations {
     private static void saveIntoArray(double[] causal, double[] antiCausal, int[] img, int lineCount, int lineLength) {
         int total = lineCount * lineLength;
         double d;
-        for (int jh = 0; jh < total; jh++) {
-            d = antiCausal[jh] + causal[jh];
+        for (int i = 0; i < total; i++) {
+            d = antiCausal[i] + causal[i];
             if (d > 255.0) d = 255.0;
             else if (d < 0.0) d = 0.0;
             // The cast truncates: 12.9 is stored as 12.
-            img[jh] = (int)d;
+            img[i] = (int)d;
         }
     }
 }
