@@ -9,7 +9,7 @@ public class SketchingUtils {
 
     // Weights for convolve, which reads exactly 5x5 entries with radius 2. They sum to 159 (rows
     // 17, 38, 49, 38, 17), and each result is divided by that sum.
-    public static final int[][] vector = {
+    public static final int[][] GAUSSIAN_KERNEL = {
             {2, 4, 5, 4, 2},
             {4, 9, 12, 9, 4},
             {5, 12, 15, 12, 5},
@@ -27,8 +27,6 @@ public class SketchingUtils {
         // image size
         int width = source.getWidth();
         int height = source.getHeight();
-        // color of the images
-        int RGB;
         // array of pixels
         int[] background = new int[width * height];
 
@@ -120,7 +118,7 @@ public class SketchingUtils {
         int height = source.getHeight();
         int width = source.getWidth();
         // Threshold for the summed absolute differences tested below.
-        int sovh = 26;
+        int threshold = 26;
 
         int[] p = new int[width * height];
         source.getPixels(p, 0, width, 0, 0, width, height);
@@ -134,14 +132,11 @@ public class SketchingUtils {
             }
         }
 
-        int[][] gauss = vector;
         // Each pass leaves a 2-pixel border of zeros. The second pass reads those zeros, which
         // darkens values within 4 pixels of the edge.
-        gray = convolve(gray, gauss, width, height, 2);
-        gray = convolve(gray, gauss, width, height, 2);
-        gauss = null;
+        gray = convolve(gray, GAUSSIAN_KERNEL, width, height, 2);
+        gray = convolve(gray, GAUSSIAN_KERNEL, width, height, 2);
 
-        p = null;
         // A new array leaves the 1-pixel border as 0, which is transparent black in ARGB_8888.
         p = new int[height * width];
 
@@ -152,11 +147,11 @@ public class SketchingUtils {
                 // exceeding the threshold yields black.
                 if (Math.abs(gray[y - 1][x] - gray[y + 1][x])
                         + Math.abs(gray[y][x - 1] - gray[y][x + 1])
-                        > sovh) {
+                        > threshold) {
                     p[y * width + x] = Color.rgb(0, 0, 0);
                 } else if (Math.abs(gray[y - 1][x - 1] - gray[y + 1][x + 1])
                         + Math.abs(gray[y - 1][x + 1] - gray[y + 1][x - 1])
-                        > sovh) {
+                        > threshold) {
                     p[y * width + x] = Color.rgb(0, 0, 0);
                 } else {
                     p[y * width + x] = Color.rgb(gray[y][x], gray[y][x], gray[y][x]);
@@ -304,7 +299,7 @@ public class SketchingUtils {
                         entryX += inputGrid[i][j] * convolutionMatrix[i - (y - radius)][j - (x - radius)];
                     }
                 }
-                newData[y][x] = (int) (1d * entryX / convolutionMatrixTotalCoefficient);
+                newData[y][x] = (int) (entryX / convolutionMatrixTotalCoefficient);
             }
         }
         return newData;
