@@ -272,8 +272,7 @@ public class SketcherActivity extends AbstractActivity {
             if (owner.bitmap == null) {
                 owner.bitmap = SketchingUtils.createBaseColorSketch(sourceBitmap);
             }
-            final Bitmap ditherBitmap = SketchingUtils.createDitherSketch(SketchingUtils.createSobelSketch(owner.bitmap));
-            return ditherBitmap;
+            return SketchingUtils.createDitherSketch(SketchingUtils.createSobelSketch(owner.bitmap));
         }
     }
 
@@ -376,8 +375,7 @@ public class SketcherActivity extends AbstractActivity {
             if (owner.bitmap == null) {
                 owner.bitmap = SketchingUtils.createBaseColorSketch(sourceBitmap);
             }
-            Bitmap edgeBitmap = SketchingUtils.createSmoothedEdgeSketch(Calculations.squareColors(owner.bitmap));
-            return edgeBitmap;
+            return SketchingUtils.createSmoothedEdgeSketch(Calculations.squareColors(owner.bitmap));
         }
     }
 
@@ -432,8 +430,7 @@ public class SketcherActivity extends AbstractActivity {
             // The mask is decoded to fit the screen size, not the source size.
             final Bitmap maskBitmap = BitmapUtils.decodeBitmapFromRes(owner.getResources(), R.drawable.cross_hatching_mask,
                     size.x, size.y);
-            final Bitmap blendBitmap = SketchingUtils.blendWithGrayscale(sourceBitmap, maskBitmap, 0.75f);
-            return blendBitmap;
+            return SketchingUtils.blendWithGrayscale(sourceBitmap, maskBitmap, 0.75f);
         }
     }
 
@@ -490,8 +487,7 @@ public class SketcherActivity extends AbstractActivity {
             if (owner.bitmap == null) {
                 owner.bitmap = SketchingUtils.createBaseColorSketch(sourceBitmap);
             }
-            final Bitmap edgeBitmap = SketchingUtils.createPrewittSketch(owner.bitmap);
-            return edgeBitmap;
+            return SketchingUtils.createPrewittSketch(owner.bitmap);
         }
     }
 

@@ -30,8 +30,7 @@ public class Calculations {
             colors[i] = Color.argb(a, r, g, b);
         }
 
-        bitmap = Bitmap.createBitmap(colors, bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
-        return bitmap;
+        return Bitmap.createBitmap(colors, bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
     }
 
     public static Bitmap posterize(Bitmap bitmap) {
@@ -52,8 +51,7 @@ public class Calculations {
             colors[i] = Color.argb(a, r, g, b);
         }
 
-        bitmap = Bitmap.createBitmap(colors, bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
-        return bitmap;
+        return Bitmap.createBitmap(colors, bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
     }
 
     public static int[][] toPixelMatrix(Bitmap bitmap) {
