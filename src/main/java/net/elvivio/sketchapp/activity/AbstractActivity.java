@@ -21,7 +21,7 @@ public abstract class AbstractActivity extends PermisoActivity {
         mAdView.loadAd(request);
     }
 
-    protected void loadInterestitial(){
+    protected void loadInterstitial(){
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial_id));
         AdRequest request=new AdRequest.Builder().addTestDevice("0C234EEBA513567A99A04FAEAECCDC89").build();
@@ -29,7 +29,7 @@ public abstract class AbstractActivity extends PermisoActivity {
     }
 
     /**
-     * Does nothing until the ad has loaded, and loadInterestitial must run first so
+     * Does nothing until the ad has loaded, and loadInterstitial must run first so
      * mInterstitialAd is set.
      */
     protected void showInterstitial(){

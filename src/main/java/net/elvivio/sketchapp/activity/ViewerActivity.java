@@ -44,7 +44,7 @@ public class ViewerActivity extends AbstractActivity {
     @BindView(R.id.fabFlipVertical)
     ImageView fabFlipVertical;
 
-    private String selcetedPath = null;
+    private String selectedPath = null;
 
     private Bitmap processedBitmap = null;
 
@@ -53,14 +53,14 @@ public class ViewerActivity extends AbstractActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_viewer);
         loadBanner();
-        loadInterestitial();
+        loadInterstitial();
         // Must follow setContentView so the bound views exist.
         ButterKnife.bind(this);
         // A missing extra leaves this null, and new File(null) throws NullPointerException.
-        selcetedPath = getIntent().getStringExtra("selected");
+        selectedPath = getIntent().getStringExtra("selected");
         // Loading is asynchronous. processedBitmap stays null until onSuccess, so the transform
         // buttons do nothing before then.
-        Picasso.with(this).load(new File(selcetedPath)).into(imgBitmap, new Callback() {
+        Picasso.with(this).load(new File(selectedPath)).into(imgBitmap, new Callback() {
             @Override
             public void onSuccess() {
                 Display display = getWindowManager().getDefaultDisplay();
