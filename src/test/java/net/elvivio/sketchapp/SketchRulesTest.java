@@ -45,6 +45,20 @@ public class SketchRulesTest {
     }
 
     @Test
+    public void ditherCarriesTheErrorOnSoAFlatGrayKeepsItsTone() {
+        // Gray 60 alone rounds to black; the error built up from its neighbours turns about
+        // 60 / 255 of the pixels white.
+        Bitmap dither = SketchingUtils.createDitherSketch(filled(40, 40, Color.rgb(60, 60, 60)));
+        int white = 0;
+        for (int y = 2; y < 38; y++) {
+            for (int x = 2; x < 38; x++) {
+                white += dither.getPixel(x, y) == Color.WHITE ? 1 : 0;
+            }
+        }
+        assertEquals(60 / 255f, white / (36f * 36f), 0.05f);
+    }
+
+    @Test
     public void scaleVectorsGiveTheSketchThePhotosColours() {
         Bitmap photo = Bitmap.createBitmap(new int[] {Color.rgb(200, 100, 0), Color.BLACK}, 2, 1, Bitmap.Config.ARGB_8888);
         Bitmap sketch = Bitmap.createBitmap(new int[] {Color.rgb(200, 200, 200), Color.rgb(90, 90, 90)}, 2, 1,

@@ -246,7 +246,8 @@ public class SketchingUtils {
         // Convert to grayscale and set all quantisation errors to 0
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                pixelMatrix[y][x] = Color.red(pixelMatrix[y][x]);
+                int gray = Color.red(pixelMatrix[y][x]);
+                pixelMatrix[y][x] = Color.rgb(gray, gray, gray);
                 quantisationErrors[y][x] = 0;
             }
         }
@@ -255,9 +256,9 @@ public class SketchingUtils {
         for (int y = 2; y < height - 2; y++) {
             for (int x = 2; x < width - 2; x++) {
                 // Quantize
-                int quantizedValue = ((pixelMatrix[y][x] + quantisationErrors[y][x]) < 128) ? 0 : 255;
-                // Error value
-                int error = pixelMatrix[y][x] - quantizedValue;
+                int quantizedValue = ((Color.red(pixelMatrix[y][x]) + quantisationErrors[y][x]) < 128) ? 0 : 255;
+                // Error value, including the error carried over from earlier pixels
+                int error = Color.red(pixelMatrix[y][x]) + quantisationErrors[y][x] - quantizedValue;
                 // distribute error
                 quantisationErrors[y][x + 1] += error / 4;
                 // The shares add up to 16/16 of the error, but integer division truncates toward
