@@ -30,7 +30,10 @@ import net.elvivio.sketchapp.utils.Vector;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -97,6 +100,18 @@ public class SketcherActivityTest {
         Bitmap edges = SketchingUtils.createPrewittSketch(base());
         assertEffect(R.id.imgSketch9, edges);
         assertEffect(R.id.imgSketch10, Calculations.posterize(ScalingUtils.scaleBitmap(vectors, edges)));
+    }
+
+    @Test
+    public void rotatingWhileAnEffectRunsShowsItsResult() {
+        ActivityController<SketcherActivity> controller =
+                Robolectric.buildActivity(SketcherActivity.class, sketcher.getIntent()).setup();
+        controller.get().findViewById(R.id.imgSketch9).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        AppFlow.waitFor(() -> !dialog.isShowing());
+        assertTrue(SketchingUtils.createPrewittSketch(base()).sameAs(AppFlow.shown(controller.get())));
     }
 
     @Test
