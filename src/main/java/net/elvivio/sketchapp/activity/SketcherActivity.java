@@ -158,8 +158,8 @@ public class SketcherActivity extends AbstractActivity {
                         sendBroadcast(intent);
                         Toast.makeText(SketcherActivity.this, "File Saved at " + file.getPath(), Toast.LENGTH_LONG).show();
                     } catch (IOException e) {
-                        // On failure the error is only logged and no toast is shown.
                         e.printStackTrace();
+                        Toast.makeText(SketcherActivity.this, "File could not be saved", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Toast.makeText(SketcherActivity.this, "All Permissions are necessary to use this feature", Toast.LENGTH_SHORT).show();
@@ -204,6 +204,7 @@ public class SketcherActivity extends AbstractActivity {
                         startActivity(chooserIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(SketcherActivity.this, "File could not be shared", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Toast.makeText(SketcherActivity.this, "All Permissions are necessary to use this feature", Toast.LENGTH_SHORT).show();

@@ -77,7 +77,10 @@ public class BitmapUtils {
     public static void saveBitmap(Bitmap bitmap, File file) throws IOException {
         OutputStream out = new FileOutputStream(file);
         try {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            // compress swallows a failed write and only answers false.
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                throw new IOException("Could not write " + file);
+            }
         } finally {
             out.close();
         }
