@@ -255,10 +255,12 @@ public class SketchingUtils {
         // A 2-pixel margin keeps the error writes at x-2..x+2 and y+1 inside the arrays.
         for (int y = 2; y < height - 2; y++) {
             for (int x = 2; x < width - 2; x++) {
+                // Gray level plus the error carried over from earlier pixels
+                int value = Color.red(pixelMatrix[y][x]) + quantisationErrors[y][x];
                 // Quantize
-                int quantizedValue = ((Color.red(pixelMatrix[y][x]) + quantisationErrors[y][x]) < 128) ? 0 : 255;
-                // Error value, including the error carried over from earlier pixels
-                int error = Color.red(pixelMatrix[y][x]) + quantisationErrors[y][x] - quantizedValue;
+                int quantizedValue = (value < 128) ? 0 : 255;
+                // Error value
+                int error = value - quantizedValue;
                 // distribute error
                 quantisationErrors[y][x + 1] += error / 4;
                 // The shares add up to 16/16 of the error, but integer division truncates toward
